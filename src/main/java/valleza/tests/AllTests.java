@@ -1,0 +1,24 @@
+package valleza.tests;
+
+import junit.framework.Test;
+import junit.framework.TestSuite;
+
+import valleza.planning.operator.TestOperator;
+
+/**
+ * Main class for running all tests in an unique test suite
+ * 
+ */
+public class AllTests {
+
+	/**
+	 * JUnit 3 suite; a new test class runs with the others only once it is added here.
+	 */
+	public static Test suite() {
+		TestSuite suite = new TestSuite("Test for default package");
+		suite.addTestSuite(TestIP.class);
+		suite.addTestSuite(TestOperator.class);
+		return suite;
+	}
+
+}
