@@ -21,7 +21,7 @@ public class Minisat {
 	 * The static solvers return this when the process fails or exits with any other code.
 	 */
 	public static final int UNKNOWN =0;
-	public static String path= "/home/exampleuser/solvers/minisat_static";
+	public static String path= System.getProperty("minisat.path", "/home/exampleuser/solvers/minisat_static");
 	Process minisat;
 	
 	BufferedWriter w;	

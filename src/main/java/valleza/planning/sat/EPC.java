@@ -57,8 +57,9 @@ public class EPC {
 					((DisjunctiveFormula) f).addDisjunct(epc);
 				}
 			}
-			// A conjunction whose sub-effects all yield Bot, or that has none, yields Bot.
-			if (f.getSubFormulae().size() == 0)
+			// A conjunction whose sub-effects all yield Bot, or that has none, yields Bot; a Top
+			// that was found is returned as it is.
+			if (f instanceof DisjunctiveFormula && f.getSubFormulae().size() == 0)
 				return Bot.getStatic();
 			return f;
 		}

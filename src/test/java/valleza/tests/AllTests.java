@@ -4,6 +4,7 @@ import junit.framework.Test;
 import junit.framework.TestSuite;
 
 import valleza.planning.operator.TestOperator;
+import valleza.planning.sat.circuit.CircuitTest;
 
 /**
  * Main class for running all tests in an unique test suite
@@ -18,6 +19,7 @@ public class AllTests {
 		TestSuite suite = new TestSuite("Test for default package");
 		suite.addTestSuite(TestIP.class);
 		suite.addTestSuite(TestOperator.class);
+		suite.addTestSuite(CircuitTest.class);
 		return suite;
 	}
 
