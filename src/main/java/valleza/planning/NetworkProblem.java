@@ -952,7 +952,7 @@ public class NetworkProblem {
 				System.out.println("Policy UNSATISFIED (verify upperbound)");
 				int i = 0;
 				for(Integer pID : disjProperties) {
-					if(!solver.getSolver().model(pID)) 
+					if(solver.getSolver().model(pID)) 
 						System.out.println("Property "+i+" is false");
 					i++;
 				}

@@ -20,6 +20,10 @@ public class AllTests {
 		suite.addTestSuite(TestIP.class);
 		suite.addTestSuite(TestOperator.class);
 		suite.addTestSuite(CircuitTest.class);
+		suite.addTestSuite(TestFormula.class);
+		suite.addTestSuite(TestNetwork.class);
+		suite.addTestSuite(TestPlanning.class);
+		suite.addTestSuite(TestExamples.class);
 		return suite;
 	}
 

@@ -86,4 +86,16 @@ public class TestIP extends TestCase {
 		assertFalse((new IPv4Network("192.168.2.1/29")).getSubnet().equals(n.getSubnet()));
 		assertTrue((new IPv4Network("192.168.2.12/29")).getSubnet().equals(n.getSubnet()));
 	}
+
+	public void testAddressBitsAndNetworkEquality() throws Exception {
+		IPv4Address ip = new IPv4Address("192.168.1.7");
+		assertEquals(0xC0A80107, ip.toBinaryValue());
+		assertEquals(ip, new IPv4Address(0xC0A80107));
+		assertEquals("192.168.1.7", new IPv4Address(0xC0A80107).toString());
+		IPv4Network n = new IPv4Network("192.168.1.7/24");
+		assertEquals(n, new IPv4Network("192.168.1.7/24"));
+		assertEquals(n.hashCode(), new IPv4Network("192.168.1.7/24").hashCode());
+		assertFalse(n.equals(new IPv4Network("192.168.1.7/25")));
+		assertFalse(n.equals(n.getSubnet()));
+	}
 }

@@ -149,7 +149,7 @@ public class Gate extends CircuitNode {
 	}
 	
 	public int compareTo(Gate o) {
-		return hashCode() - o.hashCode();
+		return Integer.compare(hashCode(), o.hashCode());
 	}
 	
 }

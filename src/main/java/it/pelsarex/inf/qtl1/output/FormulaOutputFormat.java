@@ -46,7 +46,8 @@ public class FormulaOutputFormat {
 	}
 
 	/**
-	 * Compound subformulae are put in parentheses; propositions print by name.
+	 * Compound subformulae other than negations are put in parentheses; propositions print by
+	 * name.
 	 */
 	public String format(Formula f) throws SymbolUndefinedException {
 		if (f.isTop())
@@ -72,7 +73,7 @@ public class FormulaOutputFormat {
 		StringBuilder sb = new StringBuilder();
 		for (Formula s : f.getSubFormulae()) {
 			String sub = format(s);
-			if (!(s instanceof Proposition))
+			if (!(s instanceof Proposition || s instanceof NegatedFormula))
 				sub = "(" + sub + ")";
 			if (types.get(name) == OutputSymbolType.INFIX && sb.length() != 0)
 				sb.append(" " + symbol + " ");
