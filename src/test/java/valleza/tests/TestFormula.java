@@ -86,10 +86,10 @@ public class TestFormula extends TestCase {
 		assertTrue(CircuitBuilder.areEquivalent(CircuitBuilder.FormulaToCircuit(f), CircuitBuilder.FormulaToCircuit(cnf)));
 	}
 
-	public void testOutput() {
+	public void testOutput() throws Exception {
 		Formula f = new ImplicationFormula(new ConjunctiveFormula(a, b.getNegated()), c);
-		assertEquals("(a & !b) -> c", f.toString());
 		FormulaOutputFormat fmt = new NuSMVFormat();
+		assertEquals("(a & !b) -> c", fmt.format(f));
 		fmt.setSymbol("AND", "\\land", OutputSymbolType.INFIX);
 		fmt.setSymbol("NOT", "\\neg ", OutputSymbolType.PREFIX);
 		fmt.setSymbol("IMPLIES", "\\rightarrow", OutputSymbolType.INFIX);
