@@ -84,8 +84,18 @@ public class TestPlanning extends TestCase {
 		String domain = new String(Files.readAllBytes(Paths.get("/ram/test_domain.pddl")));
 		assertTrue(domain.contains(" (:action o_p\n\n  :precondition (and (y ) (x ) ) \n  :effect (and (x ) (c ) ) \n"));
 		assertTrue(domain.contains(" (:action o_m\n\n  :precondition (and (y ) (not (x ) ) ) \n  :effect (and (x ) ) \n"));
+		assertFalse(domain.contains(" (:action o\n") || domain.contains("when"));
 		String problem = new String(Files.readAllBytes(Paths.get("/ram/test_problem.pddl")));
 		assertEquals(domain + problem, new String(Files.readAllBytes(Paths.get("/ram/test.pddl"))));
+
+		// with two conditional effects, the second is split inside o_p; o_m keeps it, a single child
+		Problem two = conditionalProblem();
+		two.getOperators().clear();
+		two.addOperator(new Operator("o", new Condition(y), new ConjunctiveEffect(new ConditionalEffect(new Condition(x), new NegativeAtomicEffect(y)), new ConditionalEffect(new Condition(y), new PositiveAtomicEffect(c))), a));
+		String split = new PDDLDocument(two, true).getOutput();
+		for (String name : new String[] {"o_p_p", "o_p_m", "o_m"})
+			assertTrue(split.contains(" (:action " + name + "\n"));
+		assertEquals(4, split.split("\\(:action ").length);
 	}
 
 	public void testTransitionRelation() throws Exception {

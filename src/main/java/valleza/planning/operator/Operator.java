@@ -110,10 +110,10 @@ public class Operator{
 				set.addAll(o_plus.toCEFF());
 				set.addAll(o_minus.toCEFF());
 				
+			}else{
+				// Nothing was split: the operator stays as it is.
+				set.add(this);
 			}
-			
-			// In this branch the original operator is always kept alongside any split operators.
-			set.add(this);
 			
 		}else{
 			// Disjunctive effects, and any other kind, are rejected.
