@@ -670,7 +670,7 @@ public class Example01
 		//r rule for traffic from RISP to C1, query 6
 		conditions = new ArrayList<EqualityConstraint>();
 		conditions.add(new EqualityConstraint(PKT_FIELD.SourceIP, "192.168.2.2/32"));
-		conditions.add(new EqualityConstraint(PKT_FIELD.SourceIP, "192.168.0.2/32"));
+		conditions.add(new EqualityConstraint(PKT_FIELD.DestinationIP, "192.168.0.2/32"));
 		FirewallRule allowRISPtoC1 = new FirewallRule(conditions, FIREWALL_ACTION.ACCEPT);
 		allowRISPtoC1.addToConfiguration(c_outsideTraffic);
 		r.appendFirewallRule(allowRISPtoC1);

@@ -187,7 +187,8 @@ public class EqualityConstraint implements Comparable<EqualityConstraint> {
 			if ((field==PKT_FIELD.SourceIP || field==PKT_FIELD.SourcePort || field==PKT_FIELD.DestinationIP)) return -1;
 			else return 1;
 		}
-		
-		return -1;
+		// eq has one of the other fields: they come after the four above, in their enum order.
+		if (field==PKT_FIELD.SourceIP || field==PKT_FIELD.SourcePort || field==PKT_FIELD.DestinationIP || field==PKT_FIELD.DestinationPort) return -1;
+		return field.compareTo(eq.field);
 	}
 }

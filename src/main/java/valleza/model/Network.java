@@ -166,13 +166,16 @@ public class Network {
 					if(!(r instanceof SubnetRoutingRule)){
 						//Ignore host networks
 						HostNode next=ext.findHostNode(r.getGateway());
+						// A gateway that is no host of this network has no node to lead to, so
+						// its rule gets no route.
+						if(next==null) continue;
 						FirewallNode fw_out=null;
 						NATNode nat_out=null;
 						NetworkNode out_node=next.getInNode();
 						//Add Firewalls
 						if(h.firewallTable.size()!=0){
 							fw_out=new FirewallNode(h);
-							fw_out.setNext(next);
+							fw_out.setNext(next.getInNode());
 							ext.addComponent(fw_out);
 							out_node=fw_out;//firewall
 						}
@@ -182,7 +185,7 @@ public class Network {
 							if(fw_out!=null){
 								nat_out.setNext(fw_out);
 							}else{
-								nat_out.setNext(next);
+								nat_out.setNext(next.getInNode());
 							}
 							ext.addComponent(nat_out);
 							out_node=nat_out;//NAT

@@ -171,24 +171,31 @@ public class PDDLDocument {
 	}
 	
 	public void DomainToFile(String fileName) throws Exception {
+	    // The text is built before the file is opened, so a failure leaves no open writer.
+	    String text = getDomain().toString();
 	    // FileWriter truncates an existing file and uses the platform default charset.
 	    FileWriter fstream = new FileWriter(fileName);
 	    BufferedWriter out = new BufferedWriter(fstream);
-	    out.write(getDomain().toString());
+	    out.write(text);
 	    out.close();
 	}
 	
 	public void ProblemToFile(String fileName) throws Exception {
+	    String text = getProblemInstance().toString();
 	    FileWriter fstream = new FileWriter(fileName);
 	    BufferedWriter out = new BufferedWriter(fstream);
-	    out.write(getProblemInstance().toString());
+	    out.write(text);
 	    out.close();
 	}
 	
+	/**
+	 * Unlike getOutput, a failure to build the text is thrown, before the file is opened.
+	 */
 	public void toFile(String fileName) throws Exception {
+	    String text = getDomain().append(getProblemInstance()).toString();
 	    FileWriter fstream = new FileWriter(fileName);
 	    BufferedWriter out = new BufferedWriter(fstream);
-	    out.write(getOutput());
+	    out.write(text);
 	    out.close();
 	}
 	

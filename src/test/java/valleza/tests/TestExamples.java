@@ -49,7 +49,9 @@ public class TestExamples extends TestCase {
 			}
 		});
 		assertTrue(out.contains("S1:\n\n IPs:\n   192.168.1.2/24\n"));
-		assertTrue(out.contains("\nPolicy SATISFIED\n"));
+		// S1's way out to R enters by R's firewall, whose last rule rejects what S1 sends to R
+		assertTrue(out.contains("\nPolicy UNSATISFIED (verify upperbound)\nProperty 0 is false\n"));
+		assertTrue(out.contains("SourceIP == 192.168.1.2\n"));
 	}
 
 	public void testToyReconf() throws Exception {

@@ -136,6 +136,18 @@ public class TestNetwork extends TestCase {
 		assertTrue(net.getDetails().contains("R:\n"));
 	}
 
+	/**
+	 * A gateway that is no host of the network gets no route, and the rest is built.
+	 */
+	public void testOutsideGateway() throws Exception {
+		Host h = new Host("H");
+		h.addNetwork("10.0.0.5/24");
+		h.setDefaultRouter(new IPv4Address("10.0.0.254"));
+		Network n = new Network();
+		n.addComponent(h);
+		assertEquals(1, n.getExtension().findHostNode("H").getRouteToNode().size());
+	}
+
 	Property reachS(NetworkProblem p, int port) throws Exception {
 		List<EqualityConstraint> init = constraints(PKT_FIELD.SourceIP, "10.0.0.0/24", PKT_FIELD.DestinationIP, "10.0.1.2/32", PKT_FIELD.DestinationPort, port);
 		List<EqualityConstraint> goal = constraints(PKT_FIELD.Position, ext.findHostNode("S").getID());

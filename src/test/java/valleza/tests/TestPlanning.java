@@ -96,6 +96,11 @@ public class TestPlanning extends TestCase {
 		for (String name : new String[] {"o_p_p", "o_p_m", "o_m"})
 			assertTrue(split.contains(" (:action " + name + "\n"));
 		assertEquals(4, split.split("\\(:action ").length);
+
+		// an operator equal to one already there, under another name, is not added again
+		Problem twice = conditionalProblem();
+		twice.addOperator(new Operator("o2", new Condition(y), new ConjunctiveEffect(new PositiveAtomicEffect(x), new ConditionalEffect(new Condition(x), new PositiveAtomicEffect(c))), a));
+		assertEquals(1, twice.getOperators().size());
 	}
 
 	public void testTransitionRelation() throws Exception {

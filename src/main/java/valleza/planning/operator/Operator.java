@@ -135,5 +135,12 @@ public class Operator{
 					return true;
 		return false;
 	}
+
+	/**
+	 * Equal operators have equal conditions, so the condition's formula gives the hash.
+	 */
+	public int hashCode() {
+		return condition.getRefersTo().hashCode();
+	}
 	
 }
