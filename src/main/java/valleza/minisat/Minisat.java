@@ -29,6 +29,7 @@ public class Minisat {
 	/**
 	 * Solves the file and renders the model as space-separated literals using the alphabet's
 	 * DIMACS numbering. Negative literals get a "!" prefix, and unknown numbers are only logged.
+	 * A model that cannot be read gives "UNKNOWN".
 	 */
 	public static String showModel (String filename, Alphabet alphabet) {
 		int exCode=Minisat.solveFile(filename,filename+".res");
@@ -51,7 +52,7 @@ public class Minisat {
 					sb.append(" ");
 				}
 				return sb.toString();
-			} catch (Exception ex) { return ex.getMessage(); }
+			} catch (Exception ex) { ex.printStackTrace(); return "UNKNOWN"; }
 		} else if (exCode==Minisat.UNSAT) return "UNSAT"; else return "UNKNOWN";
 	}
 	
@@ -63,12 +64,16 @@ public class Minisat {
 		BufferedReader in = new BufferedReader(new InputStreamReader(new FileInputStream(filename)));
 		String line;
 		int[] res=null;
-		while ((line=in.readLine())!=null) {
-			if (line.equals("SAT")) continue;
-			if (line.charAt(0)=='c') continue;
-			String[] num=line.split(" ");
-			res = new int[num.length]; int i=0;
-			for (String s: num) res[i++]=new Integer(s);
+		try {
+			while ((line=in.readLine())!=null) {
+				if (line.equals("SAT")) continue;
+				if (line.charAt(0)=='c') continue;
+				String[] num=line.split(" ");
+				res = new int[num.length]; int i=0;
+				for (String s: num) res[i++]=new Integer(s);
+			}
+		} finally {
+			in.close();
 		}
 		return res;
 	}

@@ -234,7 +234,11 @@ public class TestOperator extends TestCase
 		
 		assertEquals(10,Minisat.solveFile("/ram/goal_cnfregr.cnf")); //sat -> service can be regressed 
 
-		
+		// buildCNFRegression lays the same copies out at fixed offsets, with the same answers
+		Circuit.buildDIMACSFile("/ram/goal_cnfregr.cnf", CircuitBuilder.buildCNFRegression(goalR_cnf, goal_cnf, rt, 2), 0);
+		assertEquals(20,Minisat.solveFile("/ram/goal_cnfregr.cnf"));
+		Circuit.buildDIMACSFile("/ram/goal_cnfregr.cnf", CircuitBuilder.buildCNFRegression(goalR_cnf, goal_cnf, rt, 8), 0);
+		assertEquals(10,Minisat.solveFile("/ram/goal_cnfregr.cnf"));
 	}
 	
 	

@@ -106,7 +106,7 @@ public class CNFBlock implements Serializable{
 				Integer defID = defOUT.get(e.getKey());
 				if (defID != null) {
 					res.add(new Integer[] { -defID, InID });
-					res.add(new Integer[] { InID, -defID });
+					res.add(new Integer[] { defID, -InID });
 				} else {
 					// A key missing from both maps gets no clauses; only names other than "top"
 					// and "bot" are reported.
@@ -281,6 +281,9 @@ public class CNFBlock implements Serializable{
 			out.close();
 		} catch (IOException ex) {
 			ex.printStackTrace();
+		} finally {
+			// On an error the file is closed here; after out.close() this does nothing.
+			if (fos != null) try { fos.close(); } catch (IOException ex) { ex.printStackTrace(); }
 		}
 	}
 	
@@ -300,6 +303,8 @@ public class CNFBlock implements Serializable{
 			ex.printStackTrace();
 		} catch (ClassNotFoundException ex) {
 			ex.printStackTrace();
+		} finally {
+			if (fis != null) try { fis.close(); } catch (IOException ex) { ex.printStackTrace(); }
 		}
 		return c;
 	}

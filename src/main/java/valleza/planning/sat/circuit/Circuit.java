@@ -446,9 +446,9 @@ public class Circuit implements Serializable {
 		cnf.add(bot);
 		cnf.add(top);
 
-		//clause root
-		Integer[] rootClause = new Integer[] { alphabet.getProposition(
-				"EQ_" + root.getID()).getId() };
+		//clause root: a gate holds through its EQ_ variable, a leaf is its own variable
+		Integer[] rootClause = new Integer[] { root instanceof Gate ? alphabet.getProposition(
+				"EQ_" + root.getID()).getId() : root.getID() };
 		cnf.add(rootClause);
 
 		for (Map.Entry<Proposition, Gate> e : toTseitin().entrySet()) {
@@ -752,6 +752,8 @@ public class Circuit implements Serializable {
 					//the size (no increment as new element are not visited by this loop)
 					size--;
 					((Gate) node).childs.remove(i);
+					// the next child has moved into slot i, so it is visited next
+					i--;
 					resort = true;
 				} else {
 					((Gate) node).childs.set(i, c);

@@ -75,16 +75,18 @@ public class CircuitBuilder {
 		// Each equality key adds three links: goal leaf to the first copy, each copy to the next
 		// one, and the last copy to the top-level goal.
 		for (Entry<String,CircuitNode> e: rt.getEqualities().entrySet()) {
+			// A gate's value is the EQ_ variable of its Tseitin clauses; a leaf is its own variable.
+			int eqID = e.getValue() instanceof Gate ? rt.getLeaf("EQ_" + e.getValue().getID()).getID() : e.getValue().getID();
 			//goal2circ connects current goal with current regression step
 			goal2circ.add(new LeafToGate(goalToRegress.getLeaf(e.getKey()).getID(),			//from top level final goal circuit
-										 e.getValue().getID() + goalVars));					//with equivalence to current regression step
+										 eqID + goalVars));					//with equivalence to current regression step
 			//id output printing
 			System.out.println("Leaf id:"+goalToRegress.getLeaf(e.getKey()).getID()+" "+e.getKey());
 			//leaf2gate connects next regression step  (tail) to this step (head)
 			leaf2gate.add(new LeafToGate(rt.getLeaf(e.getKey()).getID() + goalVars,		//from next regression step
-										 e.getValue().getID() + goalVars + rtVars));	//with equivalence to current regression step
+										 eqID + goalVars + rtVars));	//with equivalence to current regression step
 			//final2circ connects current top-level goal with current regression step
-			final2circ.add(new LeafToGate(rt.getLeaf(e.getKey()).getID() + goalVars + (rtVars*steps-1),//from last copy of regression
+			final2circ.add(new LeafToGate(rt.getLeaf(e.getKey()).getID() + goalVars + rtVars*(steps-1),//from last copy of regression
 										 goal.getLeaf(e.getKey()).getID() + goalVars + rtVars*steps));//with equiv top-level goal circuit 
 		}
 
@@ -120,8 +122,8 @@ public class CircuitBuilder {
 		//add top level goal circuit for rf
 		for (Integer[] c: finalclauses){
 			Integer[] nc = c.clone();
-			// The top-level goal clauses are placed after all steps copies.
-			Circuit.addDIMACSOffset(nc, rtVars * steps);
+			// The top-level goal clauses are placed after all steps copies, as final2circ expects.
+			Circuit.addDIMACSOffset(nc, goalVars + rtVars * steps);
 			clauses.add(nc);	
 		}
 		for (LeafToGate c2c: final2circ) { // connects last regressed goal to top-level circuit
@@ -430,6 +432,9 @@ public class CircuitBuilder {
 			out.close();
 		}catch(IOException ex){
 			ex.printStackTrace();
+		}finally{
+			// On an error the file is closed here; after out.close() this does nothing.
+			if(fos != null) try{ fos.close(); }catch(IOException ex){ ex.printStackTrace(); }
 		}
 	}
 
@@ -455,6 +460,9 @@ public class CircuitBuilder {
 		 catch(ClassNotFoundException ex){
 			ex.printStackTrace();
 			}
+		finally{
+			if(fis != null) try{ fis.close(); }catch(IOException ex){ ex.printStackTrace(); }
+		}
 		// The result is null if the read failed.
 		return c;
 	}

@@ -11,6 +11,7 @@ import it.pelsarex.inf.qtl1.formulae.ImplicationFormula;
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -145,9 +146,31 @@ public class CircuitTest
         c.toDIMACS();
         // These tests write under /ram, which must exist and be writable.
         c.buildDIMACSFile("/ram/test1.cnf");
+
+        // a root that is a leaf is asserted itself: bot has no model
+        Circuit bot = new Circuit();
+        bot.setRoot(bot.getLeafBot());
+        assertEquals(20, SAT4J.solve(bot));
    }
 
-   public void testGraph() throws IOException
+   /**
+    * An input with no output to take is tied to its default both ways.
+    */
+   public void testConnectToDefault()
+   {
+	   Map<String, Integer> in = new HashMap<String, Integer>();
+	   in.put("x", 4);
+	   Map<String, Integer> def = new HashMap<String, Integer>();
+	   def.put("x", 3);
+	   for (int sign : new int[] { 1, -1 }) {
+		   List<Integer[]> cnf = CNFBlock.connect(new HashMap<String, Integer>(), in, def);
+		   cnf.add(new Integer[] { 3 * sign });
+		   cnf.add(new Integer[] { -4 * sign });
+		   assertEquals(20, SAT4J.solve(cnf, 4));
+	   }
+   }
+
+   public void testGraph() throws Exception
    {
      	Circuit c = new Circuit();
     	Leaf la = c.getLeaf("a");
@@ -165,7 +188,8 @@ public class CircuitTest
     	c.setRoot(root);
     	dotGraph.buildDotFile("/ram/circuit.dot", c);
     	// The graph is rendered with the external dot program at /usr/bin/dot.
-    	Runtime.getRuntime().exec(new String[] { "/usr/bin/dot", "-Tps","/ram/circuit.dot",  "-o",  "/ram/circuit.ps" });
+    	// waitFor lets dot finish the file before the test ends.
+    	Runtime.getRuntime().exec(new String[] { "/usr/bin/dot", "-Tps","/ram/circuit.dot",  "-o",  "/ram/circuit.ps" }).waitFor();
    }
    
    public void testCircuitBuilderFormula() throws IOException
