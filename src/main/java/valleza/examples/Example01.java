@@ -106,7 +106,7 @@ public class Example01
 		// These are static flags on Formula; they stay set for the rest of the run.
 		Formula.returnRealSubformulae = true;
 		Formula.cloneAtoms = false;
-		Map<Proposition, Proposition> aStar = ex.getProblem().getAlphabet().buildAStart();
+		Map<Proposition, Proposition> aStar = ex.getProblem().getAlphabet().buildAStar();
 		int i = 0;
 		double start = System.currentTimeMillis();
 		// One disjunct is added per operator, so df is the disjunction of the sequential taus of

@@ -47,7 +47,7 @@ public class TestPlanning extends TestCase {
 	 */
 	public void testTauOfConjunctiveEffect() throws Exception {
 		Operator o = new Operator(new Condition(x), new ConjunctiveEffect(new PositiveAtomicEffect(y), new NegativeAtomicEffect(x)), a);
-		Map<Proposition, Proposition> aStar = a.buildAStart();
+		Map<Proposition, Proposition> aStar = a.buildAStar();
 		Formula tau = OperatorTau.getSequentialTau(o, aStar);
 		assertEquals(10, solve(tau));
 		assertEquals(20, solve(new ConjunctiveFormula(tau, aStar.get(y).getNegated())));

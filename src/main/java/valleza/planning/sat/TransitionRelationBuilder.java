@@ -31,7 +31,7 @@ public class TransitionRelationBuilder {
 		Formula.removeDuplicates = false;
 
 		CNFFormula cnf;
-		Map<Proposition, Proposition> aStar = problem.getAlphabet().buildAStart();
+		Map<Proposition, Proposition> aStar = problem.getAlphabet().buildAStar();
 		// The time printed covers only building the disjunction of operator taus.
 		double start = System.currentTimeMillis();
 		for (Operator o : problem.getOperators()) {

@@ -108,7 +108,7 @@ public class TestOperator extends TestCase
 		// constructor throws.
 		a.add(new Proposition("T"));
 		
-		Map<Proposition, Proposition> aStar = a.buildAStart();
+		Map<Proposition, Proposition> aStar = a.buildAStar();
 		
 		ConjunctiveEffect e = new ConjunctiveEffect();
 		e.addConjunct(new ConditionalEffect(new Condition(l_b), new PositiveAtomicEffect(l_a)));

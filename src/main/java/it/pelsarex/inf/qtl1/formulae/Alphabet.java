@@ -79,7 +79,7 @@ public class Alphabet implements Serializable, Iterable<Proposition> {
 	/**
 	 * Maps each member to a new next-state proposition of its own, named after it with a *.
 	 */
-	public Map<Proposition, Proposition> buildAStart() {
+	public Map<Proposition, Proposition> buildAStar() {
 		Map<Proposition, Proposition> aStar = new LinkedHashMap<Proposition, Proposition>();
 		for (Proposition p : members.values())
 			aStar.put(p, new Proposition(p + "*"));
