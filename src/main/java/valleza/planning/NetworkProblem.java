@@ -895,7 +895,7 @@ public class NetworkProblem {
 		cnfReg.addAll(CNFBlock.connect(defIN, csBlock.getIn(), defIN));
 		// Unit clause: the position mutex, sigma and, when present, exactly one configuration must
 		// hold.
-		cnfReg.add(new Integer[]{(Integer)csBlock.getOut().get("out")});
+		cnfReg.add(new Integer[]{csBlock.getOut().get("out")});
 		count += csBlock.getSize();
 		Integer[] disjProperties = new Integer[policy.size()];
 		int disj_cnt = 0;
@@ -920,8 +920,8 @@ public class NetworkProblem {
 			// (initID AND goalID).
 			count++;
 			int queryID = count;
-			int initID = (Integer)iBlock.getOut().get("out");
-			int goalID = (Integer)gBlock.getOut().get("out");
+			int initID = iBlock.getOut().get("out");
+			int goalID = gBlock.getOut().get("out");
 			Integer[] clause = new Integer[2];
 			clause[0] = -queryID;
 			clause[1] = initID;

@@ -157,7 +157,7 @@ public class PDDLDocument {
 		if(f instanceof ConjunctiveFormula)symbol="and";
 		else if(f instanceof DisjunctiveFormula) symbol="or";
 		else if(f instanceof NegatedFormula) symbol="not";
-		else if(f instanceof Proposition) symbol=((Proposition)f).toString();
+		else if(f instanceof Proposition) symbol=f.toString();
 		else{throw new SymbolUndefinedException(f.getClass().toString());}
 		if(parenthesis_propositions || !(f instanceof Proposition))out+="(";
 		out+=symbol+" ";

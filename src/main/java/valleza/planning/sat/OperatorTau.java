@@ -26,9 +26,8 @@ public class OperatorTau {
 	 * its next-state copy.
 	 */
 	public static Formula getSequentialTau(Operator o, Map<Proposition, Proposition> AStar) {
-		ConjunctiveFormula f = new ConjunctiveFormula(o.getCondition().getRefersTo(),
+		return new ConjunctiveFormula(o.getCondition().getRefersTo(),
 				getSequentialTau(o.getEffect(), AStar));
-		return f;
 	}
 
 	/**

@@ -65,13 +65,11 @@ public class Property {
 
 
 	public static Property P5unreachability(Formula init, Formula tau, Formula goal, Formula valid) {
-		Property p = new Property(init, tau, goal, valid, Problem_Type.P5, false);
-		return p;
+		return new Property(init, tau, goal, valid, Problem_Type.P5, false);
 	}
 
 	public static Property P5reachability(Formula init, Formula tau, Formula goal, Formula valid) {
-		Property p = new Property(init, tau, goal, valid, Problem_Type.P5, true);
-		return p;
+		return new Property(init, tau, goal, valid, Problem_Type.P5, true);
 	}
 
 }

@@ -249,8 +249,8 @@ public class RegressionTable {
 			avgL += leafs;
 
 		}
-		avgG = avgG / (float) getEqualities().size();
-		avgL = avgL / (float) getEqualities().size();
+		avgG = avgG / getEqualities().size();
+		avgL = avgL / getEqualities().size();
 
 		out += "\n";
 		out += "Gates Min: " + minG + " Max: " + maxG + " avg: " + avgG + "\n";

@@ -136,13 +136,12 @@ public class CNFBlock implements Serializable{
 	}
 
 	public List<Integer[]> getCNF() {
-		int offset = base;
 		List<Integer[]> ret = new ArrayList<Integer[]>(cnf.size());
 		for (Integer[] i : cnf) {
 			// Clauses are shifted on a copy so that the stored cnf keeps the block's own
 			// numbering.
-			Integer[] nc = (Integer[]) i.clone();
-			Circuit.addDIMACSOffset(nc, offset);
+			Integer[] nc = i.clone();
+			Circuit.addDIMACSOffset(nc, base);
 			ret.add(nc);
 		}
 		return ret;

@@ -157,7 +157,6 @@ public class CircuitBuilder {
 	 * @param c, circuit to create nodes in.
 	 * @return the created node, null for unsupported formula types
 	 */
-	@SuppressWarnings({ "rawtypes", "unchecked" })
 	private static CircuitNode _FormulaToNode(Formula f, Circuit c){
 		CircuitNode n = null;
 		if (f instanceof Proposition){
@@ -165,10 +164,10 @@ public class CircuitBuilder {
 			n = c.getLeaf(f.toString());	//may return already instantiated leaf
 		}
 		else if (f instanceof NegatedFormula){
-			n = c.getNegation(_FormulaToNode((Formula)f.getSubFormulae().get(0),c));
+			n = c.getNegation(_FormulaToNode(f.getSubFormulae().get(0),c));
 		}
 		else if (f instanceof ConjunctiveFormula){
-			List<Formula> subF = ((List) f.getSubFormulae());
+			List<Formula> subF = f.getSubFormulae();
 			CircuitNode[] children = new CircuitNode[subF.size()];
 			int i = 0;
 			for (Formula s: subF)
@@ -176,7 +175,7 @@ public class CircuitBuilder {
 			n = c.getConjunction(children);
 		}
 		else if (f instanceof DisjunctiveFormula){
-			List<Formula> subF = (List) f.getSubFormulae();
+			List<Formula> subF = f.getSubFormulae();
 			CircuitNode[] children = new CircuitNode[subF.size()];
 			int i = 0;
 			for (Formula s: subF)
@@ -184,14 +183,14 @@ public class CircuitBuilder {
 			n = c.getDisjunction(children);
 		}
 		else if (f instanceof ImplicationFormula){
-			List<Formula> subF = (List) f.getSubFormulae();
+			List<Formula> subF = f.getSubFormulae();
 			CircuitNode lhs = _FormulaToNode(subF.get(0),c);
 			CircuitNode rhs = _FormulaToNode(subF.get(1),c);
 			// a -> b is built as (not a) or b.
 			n = c.getDisjunction(c.getNegation(lhs),rhs);
 		}
 		else if (f instanceof BimplicationFormula){
-			List<Formula> subF = (List) f.getSubFormulae();
+			List<Formula> subF = f.getSubFormulae();
 			CircuitNode lhs = _FormulaToNode(subF.get(0),c);
 			CircuitNode rhs = _FormulaToNode(subF.get(1),c);
 			// a <-> b is built as ((not a) or b) and (a or (not b)).
