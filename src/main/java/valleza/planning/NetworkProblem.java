@@ -942,9 +942,8 @@ public class NetworkProblem {
 		MeasuringTimer.stop("Problem Building");
 		SAT4J solver = new SAT4J();
 		if(conf_set.size() == 0) {
-			// 20 is treated as unsatisfiable, meaning no counterexample exists, so the policy
-			// holds.
-			if(SAT4J.solve(cnfReg,count,solver.getSolver()) == 20) {
+			// Unsatisfiable means no counterexample exists, so the policy holds.
+			if(SAT4J.solve(cnfReg,count,solver.getSolver()) == Minisat.UNSAT) {
 				System.out.println("Policy SATISFIED");
 				System.out.println("Elapsed:"+(System.currentTimeMillis()-startTime));
 				return true;
@@ -962,7 +961,7 @@ public class NetworkProblem {
 		}
 		MeasuringTimer.start();
 		// Unsatisfiable with no assumption means no configuration has a counterexample.
-		if(SAT4J.solve(cnfReg,count,solver.getSolver()) == 20) {
+		if(SAT4J.solve(cnfReg,count,solver.getSolver()) == Minisat.UNSAT) {
 			System.out.println("Any configuration will do!");
 			return true;
 		}
@@ -1080,7 +1079,7 @@ public class NetworkProblem {
 		try {
 			Circuit.buildDIMACSFile("/ram/q", cnfReg, 0);
 			Circuit.buildDIMACSFile(m.getInputWriter() ,cnfReg, 0);
-			if(m.solve()==20) {
+			if(m.solve()==Minisat.UNSAT) {
 				System.out.println("SOLVED");
 				System.out.println("Elapsed:"+(System.currentTimeMillis()-startTime));
 				return true;
@@ -1131,7 +1130,7 @@ public class NetworkProblem {
 						CircuitBuilder.FormulaToNode(getSigma(), goal)));
 			MeasuringTimer.start();
 			goal.buildDIMACSFile("/ram/query"+i+".cnf");
-			if(Minisat.solveFile("/ram/query"+i+".cnf")==20) {			
+			if(Minisat.solveFile("/ram/query"+i+".cnf")==Minisat.UNSAT) {			
 				System.out.println("SOLVED at step "+i);
 				System.out.println("Elapsed:"+(System.currentTimeMillis()-startTime));
 				return true;

@@ -2,6 +2,7 @@ package valleza.sat4j;
 
 import java.util.List;
 
+import valleza.minisat.Minisat;
 import valleza.planning.sat.circuit.Circuit;
 
 import org.sat4j.core.VecInt;
@@ -30,7 +31,7 @@ public class SAT4J {
 		return solve(cnf, alphabetsize, SolverFactory.newDefault());
 	}
 	
-	/* Returns 10 if satisfiable, 20 if unsatisfiable, 0 on timeout */
+	/* Returns Minisat.SAT, Minisat.UNSAT, or Minisat.UNKNOWN on timeout */
 	public static int solve(List<Integer[]> cnf, int alphabetsize, ISolver solver) {
 		// Declares the variable range; clause literals should lie within plus or minus
 		// 1..alphabetsize.
@@ -44,16 +45,16 @@ public class SAT4J {
 			try {
 				solver.addClause(clause);
 			} catch (ContradictionException e) {
-				return 20;
+				return Minisat.UNSAT;
 			}
 		}
 		
 		try {
-			if (!solver.isSatisfiable()) return 20;
-			return 10;
+			if (!solver.isSatisfiable()) return Minisat.UNSAT;
+			return Minisat.SAT;
 		} catch (TimeoutException e) {
 			e.printStackTrace();
-			return 0;
+			return Minisat.UNKNOWN;
 		}
 	}
 	

@@ -49,11 +49,11 @@ public class TestPlanning extends TestCase {
 		Operator o = new Operator(new Condition(x), new ConjunctiveEffect(new PositiveAtomicEffect(y), new NegativeAtomicEffect(x)), a);
 		Map<Proposition, Proposition> aStar = a.buildAStar();
 		Formula tau = OperatorTau.getSequentialTau(o, aStar);
-		assertEquals(10, solve(tau));
-		assertEquals(20, solve(new ConjunctiveFormula(tau, aStar.get(y).getNegated())));
-		assertEquals(20, solve(new ConjunctiveFormula(tau, aStar.get(x))));
+		assertEquals(Minisat.SAT, solve(tau));
+		assertEquals(Minisat.UNSAT, solve(new ConjunctiveFormula(tau, aStar.get(y).getNegated())));
+		assertEquals(Minisat.UNSAT, solve(new ConjunctiveFormula(tau, aStar.get(x))));
 		// c is left as it was
-		assertEquals(20, solve(new ConjunctiveFormula(tau, new ConjunctiveFormula(c, aStar.get(c).getNegated()))));
+		assertEquals(Minisat.UNSAT, solve(new ConjunctiveFormula(tau, new ConjunctiveFormula(c, aStar.get(c).getNegated()))));
 	}
 
 	/**

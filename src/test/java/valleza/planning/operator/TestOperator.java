@@ -202,11 +202,11 @@ public class TestOperator extends TestCase
 		// Regressed goal, plus start Pos0 with A: the path through Pos2 to Pos4 exists.
 		test_ok.setRoot(test_ok.getConjunction(test_ok.getRoot(),test_ok.getLeaf("Pos0"),test_ok.getLeaf("A"),CircuitBuilder.getMutex(test_ok, mux)));
 		
-		assertEquals(10,Minisat.solve(test_ok.toDIMACS())); //sat -> service can be regressed
+		assertEquals(Minisat.SAT, Minisat.solve(test_ok.toDIMACS())); //sat -> service can be regressed
 		
 		// With not A, Pos1 leads only toward Pos5, so Pos4 cannot be reached.
 		test_fail.setRoot(test_fail.getConjunction(test_fail.getRoot(),test_fail.getLeaf("Pos0"),test_fail.getNegation(test_fail.getLeaf("A")),CircuitBuilder.getMutex(test_fail, mux)));
-		assertEquals(20,Minisat.solve(test_fail.toDIMACS())); //unsat -> service cannot be regressed
+		assertEquals(Minisat.UNSAT, Minisat.solve(test_fail.toDIMACS())); //unsat -> service cannot be regressed
 	
 		Circuit goalR_cnf = new Circuit();
 			goalR_cnf.setRoot( goalR_cnf.getLeaf("Pos4") );
@@ -226,19 +226,19 @@ public class TestOperator extends TestCase
 		
 		Circuit.buildDIMACSFile("/ram/goal_cnfregr.cnf", cnfReg,0);
 		
-		assertEquals(20,Minisat.solveFile("/ram/goal_cnfregr.cnf")); //unsat -> service cannot be regressed 
+		assertEquals(Minisat.UNSAT, Minisat.solveFile("/ram/goal_cnfregr.cnf")); //unsat -> service cannot be regressed 
 
 		cnfReg = CNFBlock.regressionFormula(goalR_cnf, goal_cnf, rt, 8); 
 		
 		Circuit.buildDIMACSFile("/ram/goal_cnfregr.cnf", cnfReg,0);
 		
-		assertEquals(10,Minisat.solveFile("/ram/goal_cnfregr.cnf")); //sat -> service can be regressed 
+		assertEquals(Minisat.SAT, Minisat.solveFile("/ram/goal_cnfregr.cnf")); //sat -> service can be regressed 
 
 		// buildCNFRegression lays the same copies out at fixed offsets, with the same answers
 		Circuit.buildDIMACSFile("/ram/goal_cnfregr.cnf", CircuitBuilder.buildCNFRegression(goalR_cnf, goal_cnf, rt, 2), 0);
-		assertEquals(20,Minisat.solveFile("/ram/goal_cnfregr.cnf"));
+		assertEquals(Minisat.UNSAT, Minisat.solveFile("/ram/goal_cnfregr.cnf"));
 		Circuit.buildDIMACSFile("/ram/goal_cnfregr.cnf", CircuitBuilder.buildCNFRegression(goalR_cnf, goal_cnf, rt, 8), 0);
-		assertEquals(10,Minisat.solveFile("/ram/goal_cnfregr.cnf"));
+		assertEquals(Minisat.SAT, Minisat.solveFile("/ram/goal_cnfregr.cnf"));
 	}
 	
 	

@@ -20,6 +20,7 @@ import java.util.Map;
 import java.util.Set;
 
 import valleza.dimacs.QuantifierSet;
+import valleza.minisat.Minisat;
 import valleza.sat4j.SAT4J;
 
 /**
@@ -983,17 +984,16 @@ public class Circuit implements Serializable {
 			}
 		}
 
-		// 20 is the solver's UNSAT result
 		this.setRoot(node);
 		int sat = SAT4J.solve(this);
-		if (sat == 20) {
+		if (sat == Minisat.UNSAT) {
 			((Gate) node).childs.set(0, getLeafBot());
 			return getLeafBot();
 		}
 
 		this.setRoot(getNegation(node));
 		sat = SAT4J.solve(this);
-		if (sat == 20) {
+		if (sat == Minisat.UNSAT) {
 			((Gate) node).childs.set(0, getLeafTop());
 			return getLeafTop();
 		}

@@ -19,6 +19,7 @@ import java.util.Map;
 import java.util.Map.Entry;
 import java.util.Set;
 
+import valleza.minisat.Minisat;
 import valleza.planning.operator.AtomicEffect;
 import valleza.planning.operator.PositiveAtomicEffect;
 import valleza.planning.sat.RegressionTable;
@@ -328,8 +329,7 @@ public class CircuitBuilder {
 	public static boolean areEquivalent(Circuit a, Circuit b){
 		// The circuits are equivalent exactly when the difference circuit is unsatisfiable.
 		Circuit eqTest = equalityTestCircuit(a,b);
-		// 20: no assignment distinguishes the two circuits
-		if (SAT4J.solve(eqTest) == 20) return true; 
+		if (SAT4J.solve(eqTest) == Minisat.UNSAT) return true; 
 		else return false;
 	}
 	

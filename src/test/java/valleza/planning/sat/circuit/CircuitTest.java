@@ -150,7 +150,7 @@ public class CircuitTest
         // a root that is a leaf is asserted itself: bot has no model
         Circuit bot = new Circuit();
         bot.setRoot(bot.getLeafBot());
-        assertEquals(20, SAT4J.solve(bot));
+        assertEquals(Minisat.UNSAT, SAT4J.solve(bot));
    }
 
    /**
@@ -166,7 +166,7 @@ public class CircuitTest
 		   List<Integer[]> cnf = CNFBlock.connect(new HashMap<String, Integer>(), in, def);
 		   cnf.add(new Integer[] { 3 * sign });
 		   cnf.add(new Integer[] { -4 * sign });
-		   assertEquals(20, SAT4J.solve(cnf, 4));
+		   assertEquals(Minisat.UNSAT, SAT4J.solve(cnf, 4));
 	   }
    }
 
@@ -268,12 +268,12 @@ public class CircuitTest
 	   // The solvers' results follow MiniSat's exit codes: 10 means satisfiable, 20 means
 	   // unsatisfiable. 20 is expected here and 10 below, so the equality circuit has a model only
 	   // when the two circuits can differ. After ten rounds, one more round must change nothing.
-	   assertEquals(20, Minisat.solveFile("/ram/equality.cnf"));
+	   assertEquals(Minisat.UNSAT, Minisat.solveFile("/ram/equality.cnf"));
 	   goal = new Circuit();
 	   goal.setRoot(goal.getLeaf("Pos4"));
 	   equalityTestC = CircuitBuilder.equalityTestCircuit(goal, goal2);
 	   equalityTestC.buildDIMACSFile("/ram/disequality.cnf");
-	   assertEquals(10, Minisat.solveFile("/ram/disequality.cnf"));
+	   assertEquals(Minisat.SAT, Minisat.solveFile("/ram/disequality.cnf"));
    }
    
    public void testCircuitBuilderRegression() throws Exception
@@ -318,8 +318,8 @@ public class CircuitTest
 					   )
 			   );
 	   // Both solver back ends must agree on the same circuit.
-	   assertEquals(10, SAT4J.solve(test_ok));
-	   assertEquals(10, Minisat.solve(test_ok.toDIMACS()));
+	   assertEquals(Minisat.SAT, SAT4J.solve(test_ok));
+	   assertEquals(Minisat.SAT, Minisat.solve(test_ok.toDIMACS()));
 	   
 	   test_fail.setRoot(
 			   test_fail.getConjunction(
@@ -331,8 +331,8 @@ public class CircuitTest
 			   );
 	   // From Pos0, Pos4 is reached only through Pos2, and Pos2 = Pos1 AND A. Forcing NOT A
 	   // therefore leaves no model.
-	   assertEquals(20, SAT4J.solve(test_fail));
-	   assertEquals(20, Minisat.solve(test_fail.toDIMACS()));
+	   assertEquals(Minisat.UNSAT, SAT4J.solve(test_fail));
+	   assertEquals(Minisat.UNSAT, Minisat.solve(test_fail.toDIMACS()));
 	   
    }
 
@@ -348,13 +348,13 @@ public class CircuitTest
 	   Circuit test1 = new Circuit();
 	   // getConjunction takes whole circuits here and combines their roots.
 	   test1.setRoot(test1.getConjunction(g, i));
-	   assertTrue( Minisat.solve(test1.toDIMACS()) == 10 );
+	   assertTrue( Minisat.solve(test1.toDIMACS()) == Minisat.SAT );
 	   Circuit test2 = new Circuit();
 	   test2.setRoot(test2.getConjunction(
 			   test2.getConjunction(g, i),
 			   CircuitBuilder.getMutex(test2, g.getLeaf("A").value, g.getLeaf("C").value)));
 	   // A AND B already satisfies g, so excluding C keeps the formula satisfiable.
-	   assertEquals(Minisat.solve(test2.toDIMACS()), 10);
+	   assertEquals(Minisat.solve(test2.toDIMACS()), Minisat.SAT);
 	   Circuit test3 = new Circuit();
 	   test3.setRoot(test3.getConjunction(
 			   test3.getConjunction(g, i),
@@ -362,7 +362,7 @@ public class CircuitTest
 			   test3.getNegation(test3.getLeaf("B"))));
 	   // With NOT B, g holds only through C. The mutex forbids C together with A, so no model
 	   // remains.
-	   assertTrue( Minisat.solve(test3.toDIMACS()) == 20 );
+	   assertTrue( Minisat.solve(test3.toDIMACS()) == Minisat.UNSAT );
    }
 
    public void testFixPoint() throws Exception
