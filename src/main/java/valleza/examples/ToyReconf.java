@@ -55,7 +55,7 @@ public class ToyReconf {
 		// before any query or problem is built.
 		RegressionTable.performSimplification = false;
 		// The returned list is discarded, but each query it builds still replaces this.problem.
-		// Only the later getSatPolicy call decides which problem line 56 uses.
+		// Only the later getSatPolicy call decides which problem solvePolicy uses.
 		ex.getUnsatPolicy();
 		List<Property> policy_sat = ex.getSatPolicy();
 		// getProblem() returns whichever NetworkProblem the last query call installed. Here that
